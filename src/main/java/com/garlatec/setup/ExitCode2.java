@@ -189,7 +189,7 @@ public class ExitCode2 implements Serializable {
   }
 
   public boolean needsRestart() {
-    return this.getClass() != null || this.getCode() == SERVER_RESTART.getCode();
+    return this.getStarterClass() != null || this.getCode() == SERVER_RESTART.getCode();
   }
 
   public int getCode() {

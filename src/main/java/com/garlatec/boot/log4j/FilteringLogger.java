@@ -55,7 +55,7 @@ public abstract class FilteringLogger extends AbstractLogger {
 	}
 
 	public final boolean isEnabled(@Nullable Level level) {
-		return this.delegate.isEnabled(level, null, null, null);
+		return this.delegate.isEnabled(level, null, (Message) null, null);
 	}
 
 	/**
