@@ -49,7 +49,6 @@ public class PlaceholderResolver {
                     // contains ${ is never expanded again.
                     placeholderStartIndex = text.indexOf(PLACEHOLDER_PREFIX, copyFromIndex);
                 } else {
-                    copyFromIndex = placeholderStartIndex;
                     placeholderStartIndex = -1;
                 }
             }
