@@ -21,10 +21,10 @@ public class StarterArguments extends BaseArguments {
 	 * makes parsing fail when the option is absent.
 	 */
 	@Parameter(names = ROLE_OPTION, description = "role name to activate in SMC Server on startup", variableArity = true, required = true)
-	private final List<String> roles = new ArrayList<>();
+	private List<String> roles = new ArrayList<>();
 
 	@Parameter(names = CONTEXT_OPTION, description = "execution context to activate in SMC Server on startup", variableArity = true, required = true)
-	private final List<String> contexts = new ArrayList<>();
+	private List<String> contexts = new ArrayList<>();
 
 	public StarterArguments(final String[] args) {
 		super(args);

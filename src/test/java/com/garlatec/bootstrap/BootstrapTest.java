@@ -115,7 +115,7 @@ class BootstrapTest {
 
     @Test
     void endsWithInvalidSetupWithoutRoot() throws Exception {
-        final Process process = bootstrap(List.of("-DALLOW_MISSING_ROOT"), "-mgt");
+        final Process process = bootstrap(List.of("-DALLOW_MISSING_ROOT", "-Djava.io.tmpdir=" + root), "-mgt");
         assertTrue(new String(process.getInputStream().readAllBytes()).contains(StartupFailure.SGROOT_NOT_DETECTED.getMessage()));
         assertEquals(5, process.waitFor());
     }
