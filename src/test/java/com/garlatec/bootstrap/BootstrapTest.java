@@ -80,7 +80,8 @@ class BootstrapTest {
                 assertEquals(3, logs.filter(f -> f.toString().matches(".*/APP_.*\\.(txt|out|err)")).count());
             }
         } finally {
-            process.destroyForcibly();
+            process.destroy();
+            process.waitFor(30, TimeUnit.SECONDS);
         }
     }
 
