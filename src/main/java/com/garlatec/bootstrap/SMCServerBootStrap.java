@@ -136,6 +136,10 @@ public final class SMCServerBootStrap {
 		} catch (final IOException e) {
 			throw new SmcSetupException(StartupFailure.NO_JRE_DETECTED, java);
 		}
+		if (stopping) {
+			// started while the shutdown hook ran
+			server.destroy();
+		}
 		while (true) {
 			try {
 				return server.waitFor();
