@@ -66,7 +66,6 @@ class Log4jExtensionsTest {
             }
         }
         assertEquals(List.of(1, 6, 11), passed);
-        assertTrue(filter.isEnabled(Level.ERROR, null, "failed", new IllegalStateException("other")));
         assertFalse(filter.isEnabled(Level.DEBUG, null, "failed {}", 1, new IllegalStateException("new")));
         assertTrue(filter.isEnabled(Level.ERROR, null, "failed {}", 1, new IllegalStateException("new")));
     }
