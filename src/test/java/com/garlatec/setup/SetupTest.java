@@ -115,6 +115,7 @@ class SetupTest {
     void exitCodesByValue() {
         assertSame(ExitCode2.SMC_SERVER, ExitCode2.fromCode(253));
         assertNull(ExitCode2.fromCode(42));
+        assertSame(ExitCode2.INVALID_SETUP, ExitCode2.fromCode(5));
         assertTrue(ExitCode2.isStarterCode(255));
         assertFalse(ExitCode2.isStarterCode(254));
         assertTrue(ExitCode2.isSignalExit(143));

@@ -1,10 +1,10 @@
 /*
  * Wraps a delegate logger, forwarding its level and all output to it while deciding per call
  * whether an event may be logged; subclasses supply shouldLogThrowable to veto throwables. The
- * isEnabled overloads that take an explicit Throwable consult only that rule, not the level. The
- * parameterized String overloads check the delegate's level first and then, when the last
- * parameter is a Throwable, apply the same rule to it. The plain level check asks the delegate
- * with no marker, message or throwable.
+ * isEnabled overloads that take an explicit Throwable check the delegate's level first and then
+ * apply that rule. The parameterized String overloads also check the level first and then, when
+ * the last parameter is a Throwable, apply the same rule to it. The plain level check asks the
+ * delegate with no marker, message or throwable.
  */
 package com.garlatec.boot.log4j;
 
@@ -59,23 +59,23 @@ public abstract class FilteringLogger extends AbstractLogger {
 	}
 
 	/**
-	 * The four overloads with an explicit throwable skip the level check and pass the throwable,
-	 * possibly null, straight to shouldLogThrowable.
+	 * The four overloads with an explicit throwable check the level first, then pass the throwable,
+	 * possibly null, to shouldLogThrowable.
 	 */
 	public final boolean isEnabled(Level level, Marker marker, Message message, Throwable throwable) {
-		return shouldLogThrowable(level, throwable);
+		return this.isEnabled(level) && shouldLogThrowable(level, throwable);
 	}
 
 	public final boolean isEnabled(Level level, Marker marker, CharSequence message, Throwable throwable) {
-		return shouldLogThrowable(level, throwable);
+		return this.isEnabled(level) && shouldLogThrowable(level, throwable);
 	}
 
 	public final boolean isEnabled(Level level, Marker marker, Object message, Throwable throwable) {
-		return shouldLogThrowable(level, throwable);
+		return this.isEnabled(level) && shouldLogThrowable(level, throwable);
 	}
 
 	public final boolean isEnabled(Level level, Marker marker, String message, Throwable throwable) {
-		return shouldLogThrowable(level, throwable);
+		return this.isEnabled(level) && shouldLogThrowable(level, throwable);
 	}
 
 	public final boolean isEnabled(Level level, Marker marker, String message) {

@@ -62,7 +62,7 @@ public abstract class LifecycleRole extends BaseRole {
    */
   public void processExecutionContext(@Nullable String executionContext) throws Exception {
     // The executionContext argument may be null, and this default ignores it.
-    log.info("postExecutionContextProcessing for role " + getRole().getRoleName());
+    log.info("processExecutionContext for role " + getRole().getRoleName());
   }
 
   /**

@@ -59,6 +59,8 @@ class Log4jExtensionsTest {
     @Test
     void throttlingLetsEveryFifthRepeatThrough() {
         final ThrottlingFilter filter = new ThrottlingFilter(DELEGATE);
+        assertFalse(filter.isEnabled(Level.INFO, null, "failed", new IllegalStateException("same")));
+        assertFalse(filter.isEnabled(Level.INFO, null, "failed", (Throwable) null));
         final List<Integer> passed = new ArrayList<>();
         for (int call = 1; call <= 11; call++) {
             if (filter.isEnabled(Level.ERROR, null, "failed", new IllegalStateException("same"))) {
