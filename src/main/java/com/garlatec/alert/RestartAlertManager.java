@@ -164,7 +164,7 @@ public class RestartAlertManager {
             try {
                 // Both attempts write identical content. The 5-second sleep blocks the calling
                 // thread, and an interrupt during it or a second IOException is caught by the
-                // outer handler and only logged.
+                // outer handler and logged; an interrupt is kept on the thread.
                 Files.writeString(file, alertType.toAlertMessage(RESTART_MESSAGE, component, host, 1));
             } catch (IOException ie) {
                 logger.warn("Failed to generate pending alert {} on 1st try, retrying will be done in 5 seconds",
@@ -173,6 +173,9 @@ public class RestartAlertManager {
                 Files.writeString(file, alertType.toAlertMessage(RESTART_MESSAGE, component, host, 1));
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.error("Component restart alert failure : Unable to generate pending alert {}", file, e);
         }
     }
@@ -194,10 +197,10 @@ public class RestartAlertManager {
                                              @NonNull final ArrayList<PendingAlert> alerts, @NonNull final Logger logger) {
         // A folder that does not exist contributes nothing instead of failing.
         if(Files.exists(directory)) {
-            try {
-                // A file that cannot be read is logged and skipped so the others still load; a
-                // failure to list the folder drops that whole folder.
-                Files.list(directory).filter(file -> file.getFileName().toString().endsWith(ALERT_FILE_SUFFIX) &&
+            // A file that cannot be read is logged and skipped so the others still load; a
+            // failure to list the folder drops that whole folder.
+            try (Stream<Path> files = Files.list(directory)) {
+                files.filter(file -> file.getFileName().toString().endsWith(ALERT_FILE_SUFFIX) &&
                         file.getFileName().toString().startsWith(serverType.getPrefix())
                 ).forEach(alertFile -> {
                     try {

@@ -2,7 +2,7 @@
  * Thread that polls every five seconds for this process's shutdown trigger file, derived from a
  * ServerDescriptor and the current pid, and requests JVM exit with code 0 through ExitControl once
  * the file appears. stopWatchdog only clears the volatile running flag, which the loop checks
- * after each sleep. Its LOGGER is also the shutdown logger used by ShutdownHooks and ExitControl.
+ * after each sleep; the loop then ends without requesting exit. Its LOGGER is also the shutdown logger used by ShutdownHooks and ExitControl.
  */
 package com.garlatec.bootstrap;
 
@@ -63,8 +63,11 @@ public final class ShutdownWatchdog extends Thread {
 					this.running = false;
 				}
 			}
-			LOGGER.info("Shutdown requested via: " + file);
-			ExitControl.exit2(0);
+			// stopWatchdog also ends the loop, during a shutdown already under way: no exit then.
+			if (file.exists()) {
+				LOGGER.info("Shutdown requested via: " + file);
+				ExitControl.exit2(0);
+			}
 		} catch (final Exception e) {
 			LOGGER.error("BT Component - Failed to setup {} Thread.", ShutdownWatchdog.THREAD_NAME, e);
 		}

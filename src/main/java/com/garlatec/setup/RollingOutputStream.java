@@ -183,8 +183,11 @@ final class RollingOutputStream extends OutputStream {
 
             // Close the currently open stream if needed.
             if (out != null) {
-                out.flush();
-                out.close();
+                try {
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
 
             if (currentFile != null) {

@@ -116,6 +116,7 @@ class SetupTest {
         assertSame(ExitCode2.SMC_SERVER, ExitCode2.fromCode(253));
         assertNull(ExitCode2.fromCode(42));
         assertSame(ExitCode2.INVALID_SETUP, ExitCode2.fromCode(5));
+        assertSame(ExitCode2.LOG_DISK_FULL, ExitCode2.fromCode(246));
         assertTrue(ExitCode2.isStarterCode(255));
         assertFalse(ExitCode2.isStarterCode(254));
         assertTrue(ExitCode2.isSignalExit(143));

@@ -61,9 +61,9 @@ public final class BuildClassPathJar {
             final String destination = opts.destination;
             final String mainClass = opts.mainClass;
             final File destinationFile = new File(libraryDirFile, destination);
-            // Excludes match only a walked file whose path is built the same way, because File
-            // equality compares path strings; exclude "core/a.jar" matches the walk of include
-            // "core" but not of include "./core".
+            // Excludes match only a walked file or folder whose path is built the same way,
+            // because File equality compares path strings; exclude "core/a.jar" matches the walk
+            // of include "core" but not of include "./core".
             final File[] files = opts.includes.stream().map(f -> new File(libraryDir, f)).toArray(File[]::new);
             final Set<File> excludes = opts.excludes.stream().map(f -> new File(libraryDir, f)).collect(Collectors.toSet());
             final List<String> contents = new ArrayList<>();
@@ -123,18 +123,15 @@ public final class BuildClassPathJar {
             @NonNull final File... roots) {
         // For a directory, its own name joins the prefix: include "core" holding b.jar and a.jar
         // adds "core/a.jar" then "core/b.jar" after sorting. Missing paths only warn, a null
-        // listing is skipped, and excludes are checked only for regular files, so a directory is
-        // always descended into.
+        // listing is skipped, and an excluded directory is not descended into.
         for (final File file : roots) {
             System.out.println("file=" + file.getAbsolutePath());
             if (!file.exists()) {
                 System.err.println("Warning: " + file.getAbsolutePath() + " does not exist.");
+            } else if (excludes.contains(file)) {
+                System.err.println("Warning: " + file.getName() + " is Excluded !");
             } else if (file.isFile()) {
-                if (excludes.contains(file)) {
-                    System.err.println("Warning: " + file.getName() + " is Excluded !");
-                } else {
-                    contents.add(prefix + file.getName());
-                }
+                contents.add(prefix + file.getName());
             } else {
                 final File[] listFiles = file.listFiles();
                 if (listFiles != null) {

@@ -37,9 +37,9 @@ class BuildClassPathJarTest {
 
     @Test
     void writesManifestWithMainClassAndSortedClassPathLessExcludes() throws Exception {
-        touch("lib/z.jar", "lib/core/c.jar", "lib/core/a.jar", "lib/core/b.jar");
+        touch("lib/z.jar", "lib/core/c.jar", "lib/core/a.jar", "lib/core/b.jar", "lib/core/old/d.jar");
         assertEquals(0, run("-libraries", dir.resolve("lib").toString(), "-destination", "cp.jar", "-includes", "z.jar,core",
-                "-excludes", "core/b.jar", "-main", "com.example.Main"));
+                "-excludes", "core/b.jar,core/old", "-main", "com.example.Main"));
         try (JarFile jar = new JarFile(dir.resolve("lib/cp.jar").toFile())) {
             final Attributes attributes = jar.getManifest().getMainAttributes();
             assertEquals("com.example.Main", attributes.getValue(Attributes.Name.MAIN_CLASS));
