@@ -2,7 +2,8 @@
  * Thread that polls every five seconds for this process's shutdown trigger file, derived from a
  * ServerDescriptor and the current pid, and requests JVM exit with code 0 through ExitControl once
  * the file appears. stopWatchdog only clears the volatile running flag, which the loop checks
- * after each sleep; the loop then ends without requesting exit. Its LOGGER is also the shutdown logger used by ShutdownHooks and ExitControl.
+ * after each sleep; the loop then ends without requesting exit. Its LOGGER is also the shutdown
+ * logger used by ShutdownHooks and ExitControl.
  */
 package com.garlatec.bootstrap;
 
