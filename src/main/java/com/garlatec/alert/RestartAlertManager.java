@@ -10,7 +10,7 @@
 package com.garlatec.alert;
 
 import com.garlatec.base.env.SystemPaths;
-import com.garlatec.setup.ExitCode2;
+import com.garlatec.setup.ProcessExitCode;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
 
@@ -76,7 +76,7 @@ public class RestartAlertManager {
         // The time is stamped before the code is validated, so even an unknown code restarts the
         // window.
         lastRestartMillis = System.currentTimeMillis();
-        final ExitCode2 exitCode = ExitCode2.fromCode(code);
+        final ProcessExitCode exitCode = ProcessExitCode.fromCode(code);
 
         // An unknown code is only logged; no alert file is written.
         if ( exitCode == null) {
@@ -127,10 +127,10 @@ public class RestartAlertManager {
      */
     public boolean isRestartExitCode(final int exitCode) {
         // Only these four exit codes count as restart codes; any other value returns false.
-        return exitCode == ExitCode2.SERVER_RESTART.getCode() ||
-                exitCode == ExitCode2.OOM.getCode() ||
-                exitCode == ExitCode2.OOM_RISK.getCode() ||
-                exitCode == ExitCode2.INTERRUPTED_SIGABRT.getCode();
+        return exitCode == ProcessExitCode.SERVER_RESTART.getCode() ||
+                exitCode == ProcessExitCode.OOM.getCode() ||
+                exitCode == ProcessExitCode.OOM_RISK.getCode() ||
+                exitCode == ProcessExitCode.INTERRUPTED_SIGABRT.getCode();
     }
 
     public long getLastRestartMillis() {

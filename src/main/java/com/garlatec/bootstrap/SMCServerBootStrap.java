@@ -12,9 +12,9 @@ import com.garlatec.base.env.SystemPaths;
 import com.garlatec.base.util.Console;
 import com.garlatec.boot.BootLog;
 import com.garlatec.setup.DefaultBootstrapSetup;
-import com.garlatec.setup.ExitCode2;
 import com.garlatec.setup.JvmFlag;
 import com.garlatec.setup.LogInit;
+import com.garlatec.setup.ProcessExitCode;
 import com.garlatec.setup.SetupDirectories;
 import com.garlatec.setup.SmcConfig;
 import com.garlatec.setup.StarterOptions;
@@ -96,17 +96,17 @@ public final class SMCServerBootStrap {
 			if (stopping) {
 				return;
 			}
-			final boolean oom = code == ExitCode2.OOM.getCode() || code == ExitCode2.OOM_RISK.getCode();
+			final boolean oom = code == ProcessExitCode.OOM.getCode() || code == ProcessExitCode.OOM_RISK.getCode();
 			if (alerts.isRestartExitCode(code) && !(oom && JvmFlag.NO_OOM_RESTART.isSet())) {
 				BootLog.LOGGER.warn("{} ended with restart code {}: restarting", options.getStarterClass(), code);
 				alerts.requestRestart(code, descriptor.getLauncherType());
 				restart = true;
-			} else if (ExitCode2.isStarterCode(code)) {
-				options = new StarterOptions(ExitCode2.fromCode(code), descriptor.getShortName());
+			} else if (ProcessExitCode.isStarterCode(code)) {
+				options = new StarterOptions(ProcessExitCode.fromCode(code), descriptor.getShortName());
 				options.setArguments(serverArgs);
 				restart = false;
 			} else {
-				final ExitCode2 exitCode = ExitCode2.fromCode(code);
+				final ProcessExitCode exitCode = ProcessExitCode.fromCode(code);
 				BootLog.LOGGER.info("{} ended with code {} ({})", options.getStarterClass(), code,
 						exitCode != null ? exitCode.getDescription() : "unknown code");
 				ExitControl.exit2(code);

@@ -11,8 +11,8 @@ package com.garlatec.bootstrap;
 import com.garlatec.base.util.PathConstants;
 import com.garlatec.alert.ServerType;
 import com.garlatec.setup.BackupLockFile;
-import com.garlatec.setup.ExitCode2;
 import com.garlatec.setup.PlaceholderResolver;
+import com.garlatec.setup.ProcessExitCode;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
 import edu.umd.cs.findbugs.annotations.Nullable;
@@ -31,7 +31,7 @@ public enum ServerDescriptor {
     SMC_DESC(
         "Generic SMC Server",
         "shutdown-trigger",
-        ExitCode2.SMC_SERVER,
+        ProcessExitCode.SMC_SERVER,
         "smc_starter.xml",
         "smc-core-class-path.jar",
         "smcserver",
@@ -47,7 +47,7 @@ public enum ServerDescriptor {
     MGT_DESC(
         "Management Server",
         "shutdown-trigger",
-        ExitCode2.MGMT_STARTER,
+        ProcessExitCode.MGMT_STARTER,
         "smc_starter.xml",
         "smc-core-class-path.jar",
         "mgtserver",
@@ -63,7 +63,7 @@ public enum ServerDescriptor {
     LOG_DESC(
         "Log Server",
         "shutdown-log-trigger",
-        ExitCode2.LOG_SERVER_STARTER,
+        ProcessExitCode.LOG_SERVER_STARTER,
         "log_starter.xml",
         "smc-core-class-path.jar",
         "logserver",
@@ -75,7 +75,7 @@ public enum ServerDescriptor {
     WEB_DESC(
         "Web Portal Server",
         "shutdown-web-trigger",
-        ExitCode2.WEB_PORTAL_STARTER,
+        ProcessExitCode.WEB_PORTAL_STARTER,
         "web_starter.xml",
         "smc-web-portal-server-class-path.jar",
         "webserver",
@@ -87,7 +87,7 @@ public enum ServerDescriptor {
     CLIENT_DESC(
         "Client",
         null,
-        ExitCode2.CLIENT_STARTER,
+        ProcessExitCode.CLIENT_STARTER,
         "client_starter.xml",
         "smc-client-class-path.jar",
         "client",
@@ -112,7 +112,7 @@ public enum ServerDescriptor {
     ServerDescriptor(
             @NonNull final String aLauncherType,
             @Nullable final String aShutdownTrigger,
-            @NonNull final ExitCode2 aAssociatedCode,
+            @NonNull final ProcessExitCode aAssociatedCode,
             @NonNull final String aXmlConfFile,
             @NonNull final String aSmcBootJar,
             @NonNull final String aShortName,
@@ -205,7 +205,7 @@ public enum ServerDescriptor {
      * @return the associated Close Code.
      */
     @NonNull
-    public ExitCode2 getAssociatedCode() {
+    public ProcessExitCode getAssociatedCode() {
         return associatedCode;
     }
 
@@ -287,7 +287,7 @@ public enum ServerDescriptor {
     @Nullable
     private final String shutdownTrigger;
     @NonNull
-    private final ExitCode2 associatedCode;
+    private final ProcessExitCode associatedCode;
     @NonNull
     private final String xmlConfFile;
     @NonNull

@@ -4,7 +4,7 @@
  */
 package com.garlatec.bootstrap;
 
-import com.garlatec.setup.ExitCode2;
+import com.garlatec.setup.ProcessExitCode;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -52,7 +52,7 @@ public final class SmcSetupException extends Exception {
      *
      * @return code associated with failure.
      */
-    public @NonNull ExitCode2 getExitCode() {
+    public @NonNull ProcessExitCode getExitCode() {
         // No mapping of its own: the code comes from the StartupFailure fixed at construction.
         return failure.getFailureExitCode();
     }

@@ -38,13 +38,13 @@ class ConfigErrorHandler implements ErrorHandler {
   public void error(SAXParseException exception) {
     SmcConfig.LOGGER.error( "SMC configuration issue  (file: " + file + "): " + exception);
     Console.err.println("Error in server configuration (file: " + file + "): \n" + exception.getMessage());
-    ExitControl.exit2(ExitCode2.CONFIG_FAILURE.getCode());
+    ExitControl.exit2(ProcessExitCode.CONFIG_FAILURE.getCode());
   }
 
   @Override
   public void fatalError(SAXParseException exception) {
     SmcConfig.LOGGER.fatal( "SMC configuration issue  (file: " + file + "): " + exception);
     Console.err.println("Failed to start server due to invalid configuration (file: \n" + file + "): " + exception);
-    ExitControl.exit2(ExitCode2.CONFIG_FAILURE.getCode());
+    ExitControl.exit2(ProcessExitCode.CONFIG_FAILURE.getCode());
   }
 }

@@ -1,7 +1,7 @@
 /*
- * Mutable launch settings for one starter run, identified by an ExitCode2 whose code and starter
- * class the getters forward. Mode defaults to APPEND, the buffer size is kept as the string "512"
- * until changed, arguments stay null until setArguments is called, and quiet starts false.
+ * Mutable launch settings for one starter run, identified by a ProcessExitCode whose code and
+ * starter class the getters forward. Mode defaults to APPEND, the buffer size is kept as the string
+ * "512" until changed, arguments stay null until setArguments is called, and quiet starts false.
  */
 package com.garlatec.setup;
 
@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class StarterOptions {
 
-  private final ExitCode2 exitCode;
+  private final ProcessExitCode exitCode;
   private final String name;
   private WriteMode mode;
   /**
@@ -19,7 +19,7 @@ public final class StarterOptions {
   private String bufferSize = "512";
   private boolean quiet;
 
-  public StarterOptions(ExitCode2 exitCode, String name) {
+  public StarterOptions(ProcessExitCode exitCode, String name) {
     this.mode = WriteMode.APPEND;
     this.exitCode = exitCode;
     this.name = name;

@@ -113,23 +113,23 @@ class SetupTest {
 
     @Test
     void exitCodesByValue() {
-        assertSame(ExitCode2.SMC_SERVER, ExitCode2.fromCode(253));
-        assertNull(ExitCode2.fromCode(42));
-        assertSame(ExitCode2.INVALID_SETUP, ExitCode2.fromCode(5));
-        assertSame(ExitCode2.LOG_DISK_FULL, ExitCode2.fromCode(246));
-        assertTrue(ExitCode2.isStarterCode(255));
-        assertFalse(ExitCode2.isStarterCode(254));
-        assertTrue(ExitCode2.isSignalExit(143));
-        assertFalse(ExitCode2.isSignalExit(1));
+        assertSame(ProcessExitCode.SMC_SERVER, ProcessExitCode.fromCode(253));
+        assertNull(ProcessExitCode.fromCode(42));
+        assertSame(ProcessExitCode.INVALID_SETUP, ProcessExitCode.fromCode(5));
+        assertSame(ProcessExitCode.LOG_DISK_FULL, ProcessExitCode.fromCode(246));
+        assertTrue(ProcessExitCode.isStarterCode(255));
+        assertFalse(ProcessExitCode.isStarterCode(254));
+        assertTrue(ProcessExitCode.isSignalExit(143));
+        assertFalse(ProcessExitCode.isSignalExit(1));
     }
 
     @Test
     void customExitCodesAvoidRestartCodes() {
-        assertSame(ExitCode2.THIRD_PARTY_SHUTDOWN, ExitCode2.ofCustom(255, ExitCode.FULL_REPLICATION));
-        final ExitCode2 custom = ExitCode2.ofCustom(1, ExitCode.FULL_REPLICATION);
-        assertNotSame(ExitCode2.EXECUTION_FAILURE, custom);
+        assertSame(ProcessExitCode.THIRD_PARTY_SHUTDOWN, ProcessExitCode.ofCustom(255, ExitCode.FULL_REPLICATION));
+        final ProcessExitCode custom = ProcessExitCode.ofCustom(1, ExitCode.FULL_REPLICATION);
+        assertNotSame(ProcessExitCode.EXECUTION_FAILURE, custom);
         assertEquals(1, custom.getCode());
         assertEquals("Full replication exit Code", custom.getDescription());
-        assertSame(ExitCode2.NORMAL_SHUTDOWN, ExitCode2.ofCustom(0, ExitCode.REMOTE_SHUTDOWN_REQUEST));
+        assertSame(ProcessExitCode.NORMAL_SHUTDOWN, ProcessExitCode.ofCustom(0, ExitCode.REMOTE_SHUTDOWN_REQUEST));
     }
 }

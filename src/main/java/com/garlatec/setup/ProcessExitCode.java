@@ -18,25 +18,25 @@ import java.io.Serializable;
 import org.eclipse.collections.api.factory.Lists;
 import org.eclipse.collections.api.list.ImmutableList;
 
-public class ExitCode2 implements Serializable {
+public class ProcessExitCode implements Serializable {
   /**
    * Codes 253 to 255 and 208 to 211 carry the fully qualified class that a starter launches;
    * getStarterClass returns it, and it is null for every other constant.
    */
   @NonNull
-  public static final ExitCode2 MGMT_STARTER = new ExitCode2(255, "Management Server starter based on Starter", "com.garlatec.h2a.mgtserver.core.Starter");
+  public static final ProcessExitCode MGMT_STARTER = new ProcessExitCode(255, "Management Server starter based on Starter", "com.garlatec.h2a.mgtserver.core.Starter");
   @NonNull
-  public static final ExitCode2 REPLICATION_STANDBY = new ExitCode2(254, "Full replication ot Standby Server", "com.garlatec.h2a.gui.ha.ReplicationClient");
+  public static final ProcessExitCode REPLICATION_STANDBY = new ProcessExitCode(254, "Full replication ot Standby Server", "com.garlatec.h2a.gui.ha.ReplicationClient");
   @NonNull
-  public static final ExitCode2 SMC_SERVER = new ExitCode2(253, "SMC Server based on role definition in starter.xml", "com.garlatec.h2a.server.SMCServer");
+  public static final ProcessExitCode SMC_SERVER = new ProcessExitCode(253, "SMC Server based on role definition in starter.xml", "com.garlatec.h2a.server.SMCServer");
   @NonNull
-  public static final ExitCode2 WEB_PORTAL_STARTER = new ExitCode2(211, "Web Portal Server starter based on historic Starter", "com.garlatec.webportal.server.WebPortalServerStarter");
+  public static final ProcessExitCode WEB_PORTAL_STARTER = new ProcessExitCode(211, "Web Portal Server starter based on historic Starter", "com.garlatec.webportal.server.WebPortalServerStarter");
   @NonNull
-  public static final ExitCode2 LOG_SERVER_STARTER = new ExitCode2(210, "Log Server starter based on historic Starter", "com.garlatec.h2a.log.logserver.LogStarter");
+  public static final ProcessExitCode LOG_SERVER_STARTER = new ProcessExitCode(210, "Log Server starter based on historic Starter", "com.garlatec.h2a.log.logserver.LogStarter");
   @NonNull
-  public static final ExitCode2 CLIENT_STARTER = new ExitCode2(209, "Client starter based on historic Starter ", "com.garlatec.h2a.gui.StartWindow");
+  public static final ProcessExitCode CLIENT_STARTER = new ProcessExitCode(209, "Client starter based on historic Starter ", "com.garlatec.h2a.gui.StartWindow");
   @NonNull
-  public static final ExitCode2 DB_INSTALLER = new ExitCode2(208, "DBInstaller ( to stop the DB if needed )", "com.garlatec.h2a.mgtserver.tools.DBInstaller");
+  public static final ProcessExitCode DB_INSTALLER = new ProcessExitCode(208, "DBInstaller ( to stop the DB if needed )", "com.garlatec.h2a.mgtserver.tools.DBInstaller");
 
 
   /**
@@ -44,60 +44,60 @@ public class ExitCode2 implements Serializable {
    * cause.
    */
   @NonNull
-  public static final ExitCode2 SERVER_RESTART = new ExitCode2(200, "Server restart requested (with identical role)");
+  public static final ProcessExitCode SERVER_RESTART = new ProcessExitCode(200, "Server restart requested (with identical role)");
   @NonNull
-  public static final ExitCode2 NORMAL_SHUTDOWN = new ExitCode2(0, "Normal shutdown requested by user (or system)");
+  public static final ProcessExitCode NORMAL_SHUTDOWN = new ProcessExitCode(0, "Normal shutdown requested by user (or system)");
 
   @NonNull
-  public static final ExitCode2 FILE_SYSTEM_FULL = new ExitCode2(252, "File system full");
+  public static final ProcessExitCode FILE_SYSTEM_FULL = new ProcessExitCode(252, "File system full");
   @NonNull
-  public static final ExitCode2 THIRD_PARTY_SHUTDOWN = new ExitCode2(251, "Third party shutdown requested, see log for original third party execution code");
+  public static final ProcessExitCode THIRD_PARTY_SHUTDOWN = new ProcessExitCode(251, "Third party shutdown requested, see log for original third party execution code");
   @NonNull
-  public static final ExitCode2 AUDIT_DISK_ERROR = new ExitCode2(250, "Audit disk error");
+  public static final ProcessExitCode AUDIT_DISK_ERROR = new ProcessExitCode(250, "Audit disk error");
   @NonNull
-  public static final ExitCode2 STANDBY_POSTPONED_SHUTDOWN = new ExitCode2(249, "shutdown requested on Standby Server on postponed mode detection while HA_SHUTDOWN_ON_POSTPONE is enabled");
+  public static final ProcessExitCode STANDBY_POSTPONED_SHUTDOWN = new ProcessExitCode(249, "shutdown requested on Standby Server on postponed mode detection while HA_SHUTDOWN_ON_POSTPONE is enabled");
   @NonNull
-  public static final ExitCode2 ALERT_STORAGE_BROKEN = new ExitCode2(248, "Alert storage broken");
+  public static final ProcessExitCode ALERT_STORAGE_BROKEN = new ProcessExitCode(248, "Alert storage broken");
   /**
    * Built from the AlertType, so its description is the alert's message and getCause returns that
    * type; OOM at code 3 works the same way.
    */
   @NonNull
-  public final static ExitCode2 OOM_RISK = new ExitCode2(247, AlertType.OOM_RISK);
+  public final static ProcessExitCode OOM_RISK = new ProcessExitCode(247, AlertType.OOM_RISK);
   @NonNull
-  public final static ExitCode2 LOG_DISK_FULL = new ExitCode2(246, "Log storage disk full");
+  public final static ProcessExitCode LOG_DISK_FULL = new ProcessExitCode(246, "Log storage disk full");
   @NonNull
-  public final static ExitCode2 LOG_RECEPTION_FAILURE = new ExitCode2(245, "Log reception storage failure");
+  public final static ProcessExitCode LOG_RECEPTION_FAILURE = new ProcessExitCode(245, "Log reception storage failure");
 
 
   // These come from the JVM, when the process receive a signal
   @NonNull
-  public static final ExitCode2 KILLED_BY_SYSTEM = new ExitCode2(137, "Management Server killed by system ( SIGKILL - signal 9 )");
+  public static final ProcessExitCode KILLED_BY_SYSTEM = new ProcessExitCode(137, "Management Server killed by system ( SIGKILL - signal 9 )");
   /**
    * As with 137 for signal 9, each signal exit is 128 plus the signal number: 130 for signal 2,
    * 134 for signal 6 and 143 for signal 15.
    */
   @NonNull
-  public static final ExitCode2 INTERRUPTED_SIGINT = new ExitCode2(130, "Management Server interrupted by system ( SIGINT - signal 2 )");
+  public static final ProcessExitCode INTERRUPTED_SIGINT = new ProcessExitCode(130, "Management Server interrupted by system ( SIGINT - signal 2 )");
   @NonNull
-  public static final ExitCode2 INTERRUPTED_SIGABRT = new ExitCode2(134, "Management Server interrupted by system ( SIGABRT - signal 6 )");
+  public static final ProcessExitCode INTERRUPTED_SIGABRT = new ProcessExitCode(134, "Management Server interrupted by system ( SIGABRT - signal 6 )");
   @NonNull
-  public static final ExitCode2 STOPPED_SIGTERM = new ExitCode2(143, "Management Server stopped by system ( SIGTERM - signal 15 )");
+  public static final ProcessExitCode STOPPED_SIGTERM = new ProcessExitCode(143, "Management Server stopped by system ( SIGTERM - signal 15 )");
 
 
   @NonNull
-  public static final ExitCode2 EXECUTION_FAILURE = new ExitCode2(1, "Execution failure (See server log for more details)");
+  public static final ProcessExitCode EXECUTION_FAILURE = new ProcessExitCode(1, "Execution failure (See server log for more details)");
   @NonNull
-  public static final ExitCode2 CONFIG_FAILURE = new ExitCode2(2, "Starter configuration failure");
+  public static final ProcessExitCode CONFIG_FAILURE = new ProcessExitCode(2, "Starter configuration failure");
   @NonNull
-  public final static ExitCode2 OOM = new ExitCode2(3, AlertType.OOM);
+  public final static ProcessExitCode OOM = new ProcessExitCode(3, AlertType.OOM);
   @NonNull
-  public final static ExitCode2 INVALID_PARAMETERS = new ExitCode2(4, "Invalid parameters to start");
+  public final static ProcessExitCode INVALID_PARAMETERS = new ProcessExitCode(4, "Invalid parameters to start");
   @NonNull
-  public final static ExitCode2 INVALID_SETUP = new ExitCode2(5, "Invalid setup to start");
+  public final static ProcessExitCode INVALID_SETUP = new ProcessExitCode(5, "Invalid setup to start");
 
   @NonNull
-  public static final ExitCode2 FIPS_SELF_TEST_FAILURE = new ExitCode2(13, "FIPS mode: self test failure on startup");
+  public static final ProcessExitCode FIPS_SELF_TEST_FAILURE = new ProcessExitCode(13, "FIPS mode: self test failure on startup");
 
 
 
@@ -106,7 +106,7 @@ public class ExitCode2 implements Serializable {
    * Only constants listed here are visible to fromCode and to the collision check in ofCustom, so
    * a new code must be added here to be found by value.
    */
-  public static final ImmutableList<ExitCode2> ALL_CODES = Lists.immutable.of(
+  public static final ImmutableList<ProcessExitCode> ALL_CODES = Lists.immutable.of(
       MGMT_STARTER, LOG_SERVER_STARTER, WEB_PORTAL_STARTER, REPLICATION_STANDBY, CLIENT_STARTER,
       SMC_SERVER, DB_INSTALLER,SERVER_RESTART, NORMAL_SHUTDOWN, FILE_SYSTEM_FULL, THIRD_PARTY_SHUTDOWN,
       AUDIT_DISK_ERROR, STANDBY_POSTPONED_SHUTDOWN, ALERT_STORAGE_BROKEN, EXECUTION_FAILURE, CONFIG_FAILURE,
@@ -118,7 +118,7 @@ public class ExitCode2 implements Serializable {
    * classes, but isStarterCode(254) and isStarterCode(208) return false.
    */
   @NonNull
-  public static final ImmutableList<ExitCode2> STARTER_CODES =
+  public static final ImmutableList<ProcessExitCode> STARTER_CODES =
       Lists.immutable.of(MGMT_STARTER, LOG_SERVER_STARTER,
           WEB_PORTAL_STARTER, CLIENT_STARTER,
           SMC_SERVER);
@@ -133,19 +133,19 @@ public class ExitCode2 implements Serializable {
   private final AlertType cause;
 
 
-  private ExitCode2(int code, String description) {
+  private ProcessExitCode(int code, String description) {
     this(code, description, null);
   }
 
-  private ExitCode2(int code, String description, String starterClass) {
+  private ProcessExitCode(int code, String description, String starterClass) {
     this(code, description, starterClass, null);
   }
 
-  private ExitCode2(int code, @NonNull AlertType cause) {
+  private ProcessExitCode(int code, @NonNull AlertType cause) {
     this(code, cause.getMessage(), null, cause);
   }
 
-  private ExitCode2(int code, String description, String starterClass, AlertType cause) {
+  private ProcessExitCode(int code, String description, String starterClass, AlertType cause) {
     this.code = code;
     this.description = description;
     this.starterClass = starterClass;
@@ -158,20 +158,21 @@ public class ExitCode2 implements Serializable {
 
   /**
    * Code 0 returns the shared NORMAL_SHUTDOWN constant. Any other value gets a new instance
-   * described by SEC.exitMessage. If the value matches a listed constant, the error is logged, and
-   * needsRestart on that constant decides between THIRD_PARTY_SHUTDOWN (251) and the new instance.
-   * For example, ofCustom(42, SEC) matches nothing and returns a fresh ExitCode2 with code 42.
+   * described by reason.exitMessage. If the value matches a listed constant, the error is logged,
+   * and needsRestart on that constant decides between THIRD_PARTY_SHUTDOWN (251) and the new
+   * instance. For example, ofCustom(42, reason) matches nothing and returns a fresh ProcessExitCode
+   * with code 42.
    */
-  public static ExitCode2 ofCustom(int customCode, ExitCode SEC) {
-    if (ExitCode2.NORMAL_SHUTDOWN.code == customCode) {
+  public static ProcessExitCode ofCustom(int customCode, ExitCode reason) {
+    if (ProcessExitCode.NORMAL_SHUTDOWN.code == customCode) {
       return NORMAL_SHUTDOWN;
 
     }
 
     // Built before the scan so that both the no-match path and the non-restart collision path
     // return this same instance.
-    ExitCode2 custom = new ExitCode2(customCode, SEC.exitMessage);
-    for (ExitCode2 ec : ALL_CODES) {
+    ProcessExitCode custom = new ProcessExitCode(customCode, reason.exitMessage);
+    for (ProcessExitCode ec : ALL_CODES) {
       if (ec.getCode() == customCode) {
         if (ec.needsRestart()) {
             BootLog.LOGGER.error("Custom exit code " + customCode + " requested cannot be used (conflict with existing code). \n" +
@@ -215,7 +216,7 @@ public class ExitCode2 implements Serializable {
    * Linear scan of ALL_CODES that returns the first match: fromCode(253) gives SMC_SERVER, and an
    * unlisted value such as 42 gives null, which callers must handle.
    */
-  public static ExitCode2 fromCode(int code) {
+  public static ProcessExitCode fromCode(int code) {
     return ALL_CODES.stream().filter(ec -> ec.code == code).findFirst().orElse(null);
   }
 
