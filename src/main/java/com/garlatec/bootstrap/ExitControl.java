@@ -9,7 +9,7 @@ public final class ExitControl {
 	private ExitControl() {
 	}
 
-	public static void exit2(final int exitCode) {
+	public static void exit(final int exitCode) {
 		// A repeated request is logged as a warning and still calls System.exit, but the first
 		// recorded code is kept; the new Throwable only supplies the caller's stack trace to the
 		// log.

@@ -40,7 +40,7 @@ public final class SMCServerBootStrap {
 			new SMCServerBootStrap().run(args);
 		} catch (final SmcSetupException e) {
 			Console.err.println(e.getMessage());
-			ExitControl.exit2(e.getExitCode().getCode());
+			ExitControl.exit(e.getExitCode().getCode());
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class SMCServerBootStrap {
 				final ProcessExitCode exitCode = ProcessExitCode.fromCode(code);
 				BootLog.LOGGER.info("{} ended with code {} ({})", options.getStarterClass(), code,
 						exitCode != null ? exitCode.getDescription() : "unknown code");
-				ExitControl.exit2(code);
+				ExitControl.exit(code);
 				return;
 			}
 		}

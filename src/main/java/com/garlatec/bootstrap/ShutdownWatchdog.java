@@ -67,7 +67,7 @@ public final class ShutdownWatchdog extends Thread {
 			// stopWatchdog also ends the loop, during a shutdown already under way: no exit then.
 			if (file.exists()) {
 				LOGGER.info("Shutdown requested via: " + file);
-				ExitControl.exit2(0);
+				ExitControl.exit(0);
 			}
 		} catch (final Exception e) {
 			LOGGER.error("BT Component - Failed to setup {} Thread.", ShutdownWatchdog.THREAD_NAME, e);

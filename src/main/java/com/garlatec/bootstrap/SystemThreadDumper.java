@@ -316,7 +316,7 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
         new LatchSyncThread(monitor1, monitor2, latch).start();
         new LatchSyncThread(monitor2, monitor1, latch).start();
         new SystemThreadDumper(" Test ").onTrigger("/tmp/test-lock.txt");
-        ExitControl.exit2(0);
+        ExitControl.exit(0);
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Receives SAX parse diagnostics for one configuration file and tags each log line with that
  * file's path. Warnings are only logged through SmcConfig.LOGGER. Recoverable errors and fatal
- * errors are also printed to the console and then request exit through ExitControl.exit2 with
+ * errors are also printed to the console and then request exit through ExitControl.exit with
  * CONFIG_FAILURE, code 2.
  */
 package com.garlatec.setup;
@@ -38,13 +38,13 @@ class ConfigErrorHandler implements ErrorHandler {
   public void error(SAXParseException exception) {
     SmcConfig.LOGGER.error( "SMC configuration issue  (file: " + file + "): " + exception);
     Console.err.println("Error in server configuration (file: " + file + "): \n" + exception.getMessage());
-    ExitControl.exit2(ProcessExitCode.CONFIG_FAILURE.getCode());
+    ExitControl.exit(ProcessExitCode.CONFIG_FAILURE.getCode());
   }
 
   @Override
   public void fatalError(SAXParseException exception) {
     SmcConfig.LOGGER.fatal( "SMC configuration issue  (file: " + file + "): " + exception);
     Console.err.println("Failed to start server due to invalid configuration (file: \n" + file + "): " + exception);
-    ExitControl.exit2(ProcessExitCode.CONFIG_FAILURE.getCode());
+    ExitControl.exit(ProcessExitCode.CONFIG_FAILURE.getCode());
   }
 }
