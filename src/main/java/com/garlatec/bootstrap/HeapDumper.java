@@ -36,21 +36,13 @@ public final class HeapDumper extends SentinelFileWatcher {
 			// Any failure, whether in getting the diagnostic bean proxy or in the dump itself, is
 			// caught below and only logged, so callers never see an exception.
 			final HotSpotDiagnosticMXBean bean = ManagementFactory.newPlatformMXBeanProxy(ManagementFactory.getPlatformMBeanServer(), MBEAN_NAME, HotSpotDiagnosticMXBean.class);
-			try {
-				if (bean != null) {
-					// false asks for all objects, not only live ones.
-					bean.dumpHeap(path, false);
-				}
-			} catch (final Throwable t) {
-				throw asThrowable(t);
+			if (bean != null) {
+				// false asks for all objects, not only live ones.
+				bean.dumpHeap(path, false);
 			}
 		} catch (final Throwable t) {
 			LOGGER.error("Failed to make dump to " + path, t);
 		}
-	}
-
-	private static Throwable asThrowable(final Throwable t) {
-		return t;
 	}
 
 }

@@ -89,14 +89,9 @@ abstract class SentinelFileWatcher {
 
 	private final void deleteSentinel() {
 		try {
-			if (this.sentinelFile.exists() == true) {
-				try {
-					final boolean delete = this.sentinelFile.delete();
-					if (!delete) {
-						this.log.error("Failed to delete the file: " + this.sentinelFile);
-					}
-				} catch (final Exception e) {
-					throw asException(e);
+			if (this.sentinelFile.exists()) {
+				if (!this.sentinelFile.delete()) {
+					this.log.error("Failed to delete the file: " + this.sentinelFile);
 				}
 			}
 		} catch (final Exception e) {
@@ -112,8 +107,7 @@ abstract class SentinelFileWatcher {
 		try {
 			this.deleteSentinel();
 			this.sentinelFile.deleteOnExit();
-			final boolean created = this.sentinelFile.createNewFile();
-			if (created == true) {
+			if (this.sentinelFile.createNewFile()) {
 				return this.sentinelFile.exists();
 			} else {
 				this.log.error(this.name + ": failed to create the sentinel file (" + this.sentinelFile.getAbsolutePath() + ").");
@@ -123,10 +117,6 @@ abstract class SentinelFileWatcher {
 			this.log.error(this.name + ": failed to create the sentinel file (" + this.sentinelFile.getAbsolutePath() + ").", e);
 			return false;
 		}
-	}
-
-	private static Exception asException(final Exception e) {
-		return e;
 	}
 
 	private final String name;

@@ -51,14 +51,9 @@ public final class ShutdownWatchdog extends Thread {
 
 			while (this.running) {
 
-				try {
-					// Detection can lag the file's creation by up to POLL_INTERVAL_MS.
-					Threads.sleep(POLL_INTERVAL_MS);
-				} catch (final Exception e) {
-					// A sleep failure leaves the loop; it is logged below as a setup failure and
-					// no exit is requested.
-					throw asException(e);
-				}
+				// Detection can lag the file's creation by up to POLL_INTERVAL_MS. A sleep failure
+				// leaves the loop; it is logged below as a setup failure and no exit is requested.
+				Threads.sleep(POLL_INTERVAL_MS);
 				if (file.exists()) {
 					LOGGER.info("BT Component - {} trigger file detected: {}", ShutdownWatchdog.THREAD_NAME, file.getName());
 					this.running = false;
@@ -80,10 +75,6 @@ public final class ShutdownWatchdog extends Thread {
 	public synchronized void stopWatchdog() {
 		LOGGER.info("BT Component - Stopping {} thread (Shutdown should be already in progress)", ShutdownWatchdog.THREAD_NAME);
 		this.running = false;
-	}
-
-	private static Exception asException(final Exception e) {
-		return e;
 	}
 
 	private volatile boolean running = true;

@@ -100,15 +100,11 @@ public final class DefaultBootstrapSetup {
                 tagAttributeToCheck = "MANAGEMENT_MAX_MEMORY_IN_MB";
                 configuredMemory = UBIXmlHelper.readAttributeValueInFileUsingXPath(config, "/smc_starter/server", tagAttributeToCheck);
             }
-            try {
-                // If the real memory size is less than default memory record in the starter xml file, a warning message is shown and configured value is reset to default
-                if (Integer.valueOf(configuredMemory) < Integer.valueOf(minimalRequiredMemory)) {
-                    BootLog.LOGGER.warn("Memory setup for client execution {} is below the minimal setup {}", configuredMemory, minimalRequiredMemory);
-                    // set the configured value to default one
-                    UBIXmlHelper.updateAttributeValueInFileUsingXPath(config, "/smc_starter/server", tagAttributeToCheck, minimalRequiredMemory);
-                }
-            } catch (StoneBaseException e1) {
-                throw e1;
+            // If the real memory size is less than default memory record in the starter xml file, a warning message is shown and configured value is reset to default
+            if (Integer.valueOf(configuredMemory) < Integer.valueOf(minimalRequiredMemory)) {
+                BootLog.LOGGER.warn("Memory setup for client execution {} is below the minimal setup {}", configuredMemory, minimalRequiredMemory);
+                // set the configured value to default one
+                UBIXmlHelper.updateAttributeValueInFileUsingXPath(config, "/smc_starter/server", tagAttributeToCheck, minimalRequiredMemory);
             }
         } catch (StoneBaseException e) {
             // A StoneBaseException from a fallback read or from the update ends the check here

@@ -102,34 +102,30 @@ public class LogInit {
         // The logFileName from step 1 feeds steps 2 and 3, and the base name from step 3 names the
         // rolling .out and .err files in step 5. Steps 1, 2, 4 and 5 catch and print their own
         // failures.
-        try {
-            // 1 - Retrieve the rolling log file name.
-            loadRollingFileName();
+        // 1 - Retrieve the rolling log file name.
+        loadRollingFileName();
 
-            // 2 - Create the destination directories.
-            createLogDirectory();
+        // 2 - Create the destination directories.
+        createLogDirectory();
 
-            // 3 - Resolve the log base name.
-            resolveLogBaseName();
+        // 3 - Resolve the log base name.
+        resolveLogBaseName();
 
-            // 4 - Redirect the JUL over to Log4j.
-            redirectJulToLog4j();
+        // 4 - Redirect the JUL over to Log4j.
+        redirectJulToLog4j();
 
-            // 5 - Redirect System.out/err
-            redirectStandardStreams();
+        // 5 - Redirect System.out/err
+        redirectStandardStreams();
 
-            // 6 - Run the logging configurator.
-            new com.garlatec.base.logging.LogConfigurator().configure();
+        // 6 - Run the logging configurator.
+        new com.garlatec.base.logging.LogConfigurator().configure();
 
-            // 7 - Start the diagnostic dumps, except for BOOT logs unless SYSTEM_DUMPER_ENABLED is set.
-            if (logBaseName != null && System.getProperty("SYSTEM_DUMPER_ENABLED") == null && logBaseName.contains("BOOT")) {
-                return;
-            }
-
-            DiagnosticDumps.start(logBaseName);
-        } catch (Exception e) {
-            throw e;
+        // 7 - Start the diagnostic dumps, except for BOOT logs unless SYSTEM_DUMPER_ENABLED is set.
+        if (logBaseName != null && System.getProperty("SYSTEM_DUMPER_ENABLED") == null && logBaseName.contains("BOOT")) {
+            return;
         }
+
+        DiagnosticDumps.start(logBaseName);
     }
 
     // ======================================================================

@@ -67,14 +67,9 @@ public enum ServerRole {
       }
     }
 
-    try {
-      if (role == null) {
-        throw new SmcStartupSetupException(
-                "Invalid role name [" + name + "] for server initialization (From role enumeration SmcRole)");
-      }
-    }
-    catch (SmcStartupSetupException e) {
-      throw unwrap(e);
+    if (role == null) {
+      throw new SmcStartupSetupException(
+              "Invalid role name [" + name + "] for server initialization (From role enumeration SmcRole)");
     }
 
     return role;
@@ -112,10 +107,6 @@ public enum ServerRole {
     }
 
     return isCompatible;
-  }
-
-  private static SmcStartupSetupException unwrap(SmcStartupSetupException e) {
-    return e;
   }
 
 }
