@@ -10,9 +10,9 @@ public final class DiagnosticDumps {
 	}
 
 	public static void start(final String withPath) {
-		final SystemThreadDumper tw = new SystemThreadDumper(withPath);
+		final SystemThreadDumper threadDumper = new SystemThreadDumper(withPath);
 		ShutdownHooks.addHook("HeapDumper", (new HeapDumper(withPath))::stop);
-		ShutdownHooks.addHook("ThreadDumper", tw::stop);
+		ShutdownHooks.addHook("ThreadDumper", threadDumper::stop);
 	}
 
 }

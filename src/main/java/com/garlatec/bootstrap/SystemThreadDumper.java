@@ -45,9 +45,9 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
      * @param baseFileName The base name for generated files.
      */
     public SystemThreadDumper(final String baseFileName) {
-        // log2 is static and so set up before any instance exists, which lets the constructor hand
-        // it to the superclass.
-        super("Thread Dumper", baseFileName, MAKE_DUMP_SUFFIX, THREAD_DUMP_SUFFIX, log2);
+        // LOGGER is static and so set up before any instance exists, which lets the constructor
+        // hand it to the superclass.
+        super("Thread Dumper", baseFileName, MAKE_DUMP_SUFFIX, THREAD_DUMP_SUFFIX, LOGGER);
     }
 
     /** Make dump file suffix.  */
@@ -59,29 +59,29 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
     /**
      * Register a service sections provider.
      *
-     * @param cliType Provider type.
+     * @param type Provider type.
      * @param provider Component information extractor.
      */
-    public static void registerProvider(@NonNull final ComponentType cliType, @NonNull final InfoProvider provider) {
+    public static void registerProvider(@NonNull final ComponentType type, @NonNull final InfoProvider provider) {
         // EnumMap is not thread-safe, so every access locks the map; registering a type again
         // replaces its earlier provider.
         synchronized (SECTION_PROVIDERS) {
-            SECTION_PROVIDERS.put(cliType, provider);
+            SECTION_PROVIDERS.put(type, provider);
         }
     }
 
     /**
      * Look up a registered service sections provider.
      *
-     * @param cliType Provider type.
+     * @param type Provider type.
      * @return the registered provider, or null if none.
      */
-    private static final InfoProvider getProvider(@NonNull final ComponentType cliType) {
+    private static final InfoProvider getProvider(@NonNull final ComponentType type) {
         // Null when nothing is registered; writeThreadDump then writes a fallback line instead of
         // that section.
         final InfoProvider provider;
         synchronized (SECTION_PROVIDERS) {
-            provider = SECTION_PROVIDERS.get(cliType);
+            provider = SECTION_PROVIDERS.get(type);
         }
         return provider;
     }
@@ -92,7 +92,7 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
     }
 
     @NonNull
-    private static final Logger log2 = LogFactory.getLogger("util.log.threaddump");
+    private static final Logger LOGGER = LogFactory.getLogger("util.log.threaddump");
 
     @NonNull
     private static final EnumMap<ComponentType, InfoProvider> SECTION_PROVIDERS =
@@ -105,7 +105,7 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
      * @param basePath path whose last segment is written in the dump header.
      */
     public static final void writeThreadDump(final String makeDumpFileName, final String basePath) {
-        log2.info("Generating threaddump in file " + makeDumpFileName);
+        LOGGER.info("Generating threaddump in file " + makeDumpFileName);
         // The file is opened before anything else, so the early return below or a failure can
         // leave it empty or partial; closing the stream flushes the buffer.
         try (final PrintStream stream = new PrintStream(new BufferedOutputStream(new FileOutputStream(new File(makeDumpFileName))), false, Encodings.DEFAULT_ENCODING)) {
@@ -131,7 +131,7 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
             stream.println(new Date() + " (" + timestamp + ")");
             stream.println(SystemInfo.INSTANCE.summary());
 
-            log2.info("Making thread dump and searching for dead locks");
+            LOGGER.info("Making thread dump and searching for dead locks");
             // Null when no thread is deadlocked, hence the guard below; it is taken before
             // dumpAllThreads, so the two are separate snapshots.
             final long[] deadLockedThreads = bean.findDeadlockedThreads();
@@ -160,29 +160,29 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
             dumpThreads(stream, infos);
             // Each provider section is optional and falls back to a one-line notice; only the
             // system cache and notification sections get a bracketed heading written here.
-            final InfoProvider provider1 = getProvider(ComponentType.RQ);
-            if (provider1 != null) {
-                provider1.print(stream);
+            final InfoProvider queuesProvider = getProvider(ComponentType.RQ);
+            if (queuesProvider != null) {
+                queuesProvider.print(stream);
             } else {
                 stream.println("No information available on Reliable Queues");
             }
-            final InfoProvider provider2 = getProvider(ComponentType.SYSTEM_CACHE);
-            if (provider2 != null) {
+            final InfoProvider cacheProvider = getProvider(ComponentType.SYSTEM_CACHE);
+            if (cacheProvider != null) {
                 stream.println("[SYSTEM CACHE]");
-                provider2.print(stream);
+                cacheProvider.print(stream);
             } else {
                 stream.println("No information available on System cache");
             }
-            final InfoProvider provider3 = getProvider(ComponentType.NOTIFICATION);
-            if (provider3 != null) {
+            final InfoProvider notificationProvider = getProvider(ComponentType.NOTIFICATION);
+            if (notificationProvider != null) {
                 stream.println("[NOTIFICATION SERVICE]");
-                provider3.print(stream);
+                notificationProvider.print(stream);
             } else {
                 stream.println("No information available on Notification service");
             }
             stream.println("[EOF]");
         } catch (final Throwable t) {
-            log2.error("Failed to make dump to " + makeDumpFileName, t);
+            LOGGER.error("Failed to make dump to " + makeDumpFileName, t);
         } finally {
             // Runs after success, failure and the early return alike.
             InfoProvider.CACHE.clear();

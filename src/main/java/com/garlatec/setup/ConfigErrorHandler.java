@@ -19,8 +19,8 @@ class ConfigErrorHandler implements ErrorHandler {
 
   final Path file;
   final SmcConfig owner;
-  ConfigErrorHandler(SmcConfig o, Path file) {
-    owner = o;
+  ConfigErrorHandler(SmcConfig owner, Path file) {
+    this.owner = owner;
     this.file = file;
   }
 

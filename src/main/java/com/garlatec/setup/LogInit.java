@@ -186,10 +186,10 @@ public class LogInit {
 
     private final void createLogDirectory() {
         try {
-            File outc = new File(logFileName);
+            File logFile = new File(logFileName);
             // A log file name with no parent folder yields null here; new File(null) then throws
             // NullPointerException, which is caught and printed below.
-            createDirectories(new File(outc.getParent()));
+            createDirectories(new File(logFile.getParent()));
         } catch (Exception exc) {
             logError("Cannot create directory for: " + logFileName, exc);
         }

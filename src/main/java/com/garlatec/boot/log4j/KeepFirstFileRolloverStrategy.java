@@ -106,7 +106,7 @@ public final class KeepFirstFileRolloverStrategy extends AbstractRolloverStrateg
 			StringBuilder buf = new StringBuilder();
 			manager.getPatternProcessor().formatFileName(strSubstitutor, buf, FIRST_INDEX);
 			buf.append(FIRST_SUFFIX);
-			File file0 = new File(buf.toString());
+			File firstFile = new File(buf.toString());
 
 			while (MAX_INDEX <= eligibleFiles.size()) {
 				LOGGER.debug("Eligible files: {}", eligibleFiles);
@@ -118,9 +118,9 @@ public final class KeepFirstFileRolloverStrategy extends AbstractRolloverStrateg
 				try {
 					Action action;
 
-					if (!file0.exists()) {
-						LOGGER.debug("Renaming {} to {}", filtered.toFile().getAbsolutePath(), file0);
-						action = new FileRenameAction(filtered.toFile(), file0, true); // rename always
+					if (!firstFile.exists()) {
+						LOGGER.debug("Renaming {} to {}", filtered.toFile().getAbsolutePath(), firstFile);
+						action = new FileRenameAction(filtered.toFile(), firstFile, true); // rename always
 						if (!action.execute()) {
 							return -1;
 						}
@@ -146,8 +146,8 @@ public final class KeepFirstFileRolloverStrategy extends AbstractRolloverStrateg
 			for (Map.Entry<Integer, Path> entry : eligibleFiles.entrySet()) {
 				buf.setLength(0);
 				manager.getPatternProcessor().formatFileName(strSubstitutor, buf, entry.getKey() - 1);
-				Path file1 = entry.getValue();
-				String currentFileName = file1.toFile().getName();
+				Path eligibleFile = entry.getValue();
+				String currentFileName = eligibleFile.toFile().getName();
 				String newFileName = buf.toString();
 
 				// When the pattern's name ends in a compression suffix that the existing file
@@ -157,8 +157,8 @@ public final class KeepFirstFileRolloverStrategy extends AbstractRolloverStrateg
 					newFileName = newFileName.substring(0, newFileName.length() - suffixLength);
 				}
 
-				LOGGER.debug("Renaming {} to {}.", file1, newFileName);
-				Action action = new FileRenameAction(file1.toFile(), new File(newFileName), true);
+				LOGGER.debug("Renaming {} to {}.", eligibleFile, newFileName);
+				Action action = new FileRenameAction(eligibleFile.toFile(), new File(newFileName), true);
 				try {
 					if (!action.execute()) {
 						return -1;

@@ -83,17 +83,17 @@ public enum ServerRole {
   /**
    * Indicate if the given role is in the available list.
    *
-   * @param smcRole the role to check
+   * @param registry the registry to check
    * @param availableList the list of compatible roles
    * @return true if the role is compatible
    */
-  public static boolean isCompatible(RoleRegistry smcRole, ServerRole[] availableList) {
+  public static boolean isCompatible(RoleRegistry registry, ServerRole[] availableList) {
     boolean isCompatible = false;
     // A null registry counts as compatible with any list.
-    if (smcRole == null) {
+    if (registry == null) {
       isCompatible = true; // no role is compatible with everything
     }
-    else if (smcRole.isEmpty() && availableList.length == 0) {
+    else if (registry.isEmpty() && availableList.length == 0) {
       isCompatible = true; // if the registry is empty and the list is empty then it is compatible.
     }
     else {
@@ -101,7 +101,7 @@ public enum ServerRole {
       // Stops at the first allowed role the registry holds; for example, a registry declaring only
       // LogHandling is compatible with {Management, LogHandling}.
       while (index < availableList.length && !isCompatible) {
-        isCompatible = smcRole.hasRole(availableList[index]);
+        isCompatible = registry.hasRole(availableList[index]);
         index++;
       }
     }
