@@ -34,6 +34,4 @@ public enum AlertType {
                     (occurrences > 1 ? "( " + occurrences + " times )" : "");
     }
 
-    private static final AlertType[] VALUES = values();
-
 }

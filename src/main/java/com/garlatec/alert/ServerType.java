@@ -20,6 +20,4 @@ public enum ServerType {
     public String getPrefix() {
         return prefix;
     }
-
-    private static final ServerType[] VALUES = values();
 }

@@ -39,7 +39,7 @@ public final class UniqueExceptionFilter extends FilteringLogger {
 			UnifiedSet<Class<? extends Throwable>> classes = map.get(key);
 
 			if (classes == null) {
-				classes = new UnifiedSet();
+				classes = new UnifiedSet<>();
 				map.put(key, classes);
 			}
 

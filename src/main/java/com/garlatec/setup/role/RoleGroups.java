@@ -14,30 +14,30 @@ import java.util.List;
  */
 public class RoleGroups {
   @Deprecated
-  public static final List<ServerRole> managementRoles = new ArrayList<com.garlatec.setup.role.ServerRole>();
-  public static final List<ServerRole> onSiteRoles = new ArrayList<com.garlatec.setup.role.ServerRole>();
-  public static final List<ServerRole> logHandlingRoles = new ArrayList<com.garlatec.setup.role.ServerRole>();
-  public static final List<ServerRole> webPortalRoles = new ArrayList<com.garlatec.setup.role.ServerRole>();
+  public static final List<ServerRole> managementRoles = new ArrayList<>();
+  public static final List<ServerRole> onSiteRoles = new ArrayList<>();
+  public static final List<ServerRole> logHandlingRoles = new ArrayList<>();
+  public static final List<ServerRole> webPortalRoles = new ArrayList<>();
   /**
    * extraRoles is never filled here and starts empty.
    */
-  public static final List<ServerRole> extraRoles = new ArrayList<com.garlatec.setup.role.ServerRole>();
+  public static final List<ServerRole> extraRoles = new ArrayList<>();
 
   @Deprecated
-  public static final List<ExecutionContext> masterContextsLegacy = new ArrayList<com.garlatec.setup.role.ExecutionContext>();
-  public static final List<ExecutionContext> dependentContexts = new ArrayList<com.garlatec.setup.role.ExecutionContext>();
+  public static final List<ExecutionContext> masterContextsLegacy = new ArrayList<>();
+  public static final List<ExecutionContext> dependentContexts = new ArrayList<>();
   /**
    * masterContexts holds the same single MASTER_SERVER entry as masterContextsLegacy.
    */
-  public static final List<ExecutionContext> masterContexts = new ArrayList<com.garlatec.setup.role.ExecutionContext>();
+  public static final List<ExecutionContext> masterContexts = new ArrayList<>();
   /**
    * dependentOnlyContexts and dependentContexts both contain just DEPENDENT_SERVER.
    */
-  public static final List<ExecutionContext> dependentOnlyContexts = new ArrayList<com.garlatec.setup.role.ExecutionContext>();
+  public static final List<ExecutionContext> dependentOnlyContexts = new ArrayList<>();
   /**
    * Lists DEPENDENT_SERVER and then REPLICATION_SERVER, in that order.
    */
-  public static final List<ExecutionContext> dependentAndReplicationContexts = new ArrayList<com.garlatec.setup.role.ExecutionContext>();
+  public static final List<ExecutionContext> dependentAndReplicationContexts = new ArrayList<>();
 
   static {
 

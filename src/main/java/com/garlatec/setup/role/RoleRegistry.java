@@ -16,14 +16,14 @@ public class RoleRegistry {
   /**
    * Duplicates are allowed, and findRole returns the earliest declared match.
    */
-  private final List<com.garlatec.setup.role.LifecycleRole> roles = new ArrayList<>();
+  private final List<LifecycleRole> roles = new ArrayList<>();
 
   public void declare(ServerRole role, LifecycleRole lifecycleRole) {
     lifecycleRole.setRole(role);
     roles.add(lifecycleRole);
   }
 
-  public List<com.garlatec.setup.role.LifecycleRole> getRoles() {
+  public List<LifecycleRole> getRoles() {
     // Returns the field itself, so changes made by callers affect the registry.
     return roles;
   }
@@ -31,7 +31,7 @@ public class RoleRegistry {
   public boolean hasRole(ServerRole smcRole) {
     boolean hasRole = false;
     // Stops scanning at the first entry whose role equals smcRole.
-    for (Iterator<LifecycleRole> iter = getRoles().iterator(); iter.hasNext() && hasRole == false;) {
+    for (Iterator<LifecycleRole> iter = getRoles().iterator(); iter.hasNext() && !hasRole;) {
       hasRole = iter.next().getRole().equals(smcRole);
     }
 
