@@ -9,6 +9,7 @@ package com.garlatec.bootstrap;
 
 import com.garlatec.base.logging.Loggers;
 import com.garlatec.base.thread.Threads;
+import com.garlatec.setup.ProcessExitCode;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
 
@@ -62,7 +63,7 @@ public final class ShutdownWatchdog extends Thread {
 			// stopWatchdog also ends the loop, during a shutdown already under way: no exit then.
 			if (file.exists()) {
 				LOGGER.info("Shutdown requested via: " + file);
-				ExitControl.exit(0);
+				ExitControl.exit(ProcessExitCode.NORMAL_SHUTDOWN.getCode());
 			}
 		} catch (final Exception e) {
 			LOGGER.error("BT Component - Failed to setup {} Thread.", ShutdownWatchdog.THREAD_NAME, e);

@@ -16,6 +16,7 @@ import com.garlatec.base.util.ClientMode;
 import com.garlatec.base.util.InfoProvider;
 import com.garlatec.base.util.SystemInfo;
 import com.garlatec.base.util.ThreadStateRenderer;
+import com.garlatec.setup.ProcessExitCode;
 import com.sun.management.ThreadMXBean;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
@@ -316,7 +317,7 @@ public final class SystemThreadDumper extends SentinelFileWatcher {
         new LatchSyncThread(monitor1, monitor2, latch).start();
         new LatchSyncThread(monitor2, monitor1, latch).start();
         new SystemThreadDumper(" Test ").onTrigger("/tmp/test-lock.txt");
-        ExitControl.exit(0);
+        ExitControl.exit(ProcessExitCode.NORMAL_SHUTDOWN.getCode());
     }
 
 }

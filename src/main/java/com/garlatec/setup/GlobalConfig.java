@@ -22,7 +22,7 @@ public class GlobalConfig {
    */
   public static final boolean allowMissingRoot = System.getProperty("ALLOW_MISSING_ROOT") != null;
   static {
-    System.setProperty("BUILD_NUMBER", "11017");
+    System.setProperty("BUILD_NUMBER", BuildVersion.BUILD_NUMBER_STRING);
     SystemSetup.init();
 
   }

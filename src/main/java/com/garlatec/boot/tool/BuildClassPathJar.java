@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -70,7 +71,7 @@ public final class BuildClassPathJar {
             collectFiles(contents, "", excludes, files);
             try (final JarOutputStream stream = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(destinationFile)))) {
                 // Create MANIFEST.MF
-                stream.putNextEntry(new ZipEntry("META-INF" + "/" + "MANIFEST.MF"));
+                stream.putNextEntry(new ZipEntry(JarFile.MANIFEST_NAME));
                 // Write MANIFEST version to stream
                 stream.write(toBytes("Manifest-Version: 1.0\n"));
                 // Write creator to stream
