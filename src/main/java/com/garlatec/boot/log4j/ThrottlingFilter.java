@@ -56,8 +56,9 @@ public final class ThrottlingFilter extends FilteringLogger {
 			synchronized (this.occurrences) {
 				int current = this.incrementCount(key);
 
-				// With the default limit of 5, calls 2 to 5 see counts 1 to 4 and are dropped, call 6
-				// sees 5, passes and resets the count to 1, so calls 1, 6, 11 and so on pass.
+				// With the default limit of 5, calls 2 to 5 see counts 1 to 4 and are dropped,
+				// call 6 sees 5, passes and resets the count to 1, so calls 1, 6, 11 and so on
+				// pass.
 				if (current == 0) {
 					return true;
 				} else if (this.limit <= current) {
